@@ -12,7 +12,7 @@ class HongBaoGroupActivity : BaseActivity() {
         // Runs only on first creation; after recreation the restored fragment is kept rather than
         // added twice.
         if (savedInstanceState == null) {
-            showFragment(HongBaoGroupFragment.newInstance(route))
+            addFragment(HongBaoGroupFragment.newInstance(route))
         }
     }
 

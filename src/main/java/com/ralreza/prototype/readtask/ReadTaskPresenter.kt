@@ -17,7 +17,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) :
 
     override fun attach(view: ReadTaskContact.View) {
         this.view = view
-        lHandler.addCallback(this)
+        lHandler.setCallback(this)
     }
 
     override fun detach() {
@@ -36,14 +36,14 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) :
                 val list = ReadingItem.ReadingItemList.parseFrom(data)
                 // Results are posted through lHandler and reach the view in handleMessage, not
                 // from this callback.
-                lHandler.send(GetItems, list.itemsList)
+                lHandler.sendMessage(GetItems, list.itemsList)
             } else {
                 onFailure(ApiException(code, msg))
             }
         }
 
-        override fun onFailure(e: Exception) {
-            lHandler.send(GetItems, e);
+        override fun onFailure(e: Exception?) {
+            lHandler.sendMessage(GetItems, e);
         }
 
     }

@@ -1,0 +1,5 @@
+package com.ralreza.prototype.network
+
+interface Cancelable {
+    fun cancel()
+}
