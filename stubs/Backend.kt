@@ -62,7 +62,6 @@ class Backend(dataFile: String, port: Int) {
     }
 }
 
-/** Arguments: the data file and the port. */
 fun main(args: Array<String>) {
     Backend(args[0], args[1].toInt())
 }

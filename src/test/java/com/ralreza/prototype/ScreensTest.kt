@@ -38,7 +38,6 @@ class ScreensTest {
 
     fun Activity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
-    /** Runs the main looper until check holds, for five seconds at most. */
     fun waitUntil(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
         while (!check() && System.currentTimeMillis() < end) {
@@ -64,19 +63,28 @@ class ScreensTest {
     }
 
     @Test
-    fun aSecondGetGroupListInFlightGivesOneAnswer() {
+    fun groupRequestsRunOneAtATimeAndAgainAfterDetachOrABadAnswer() {
         var answers = 0
+        var errors = 0
         val presenter = HongBaoGroupPresenter(NetModel(baseUrl), YHandler())
-        presenter.attach(object : HongBaoGroupContact.View {
+        val view = object : HongBaoGroupContact.View {
             override fun onGroupList(groups: List<HongBaoGroup>?, exception: Exception?) { answers++ }
 
-            override fun onQueryRight(group: HongBaoGroup?, exception: Exception?) {}
-        })
+            override fun onQueryRight(group: HongBaoGroup?, exception: Exception?) { if (exception != null) errors++ }
+        }
+        presenter.attach(view)
         presenter.getGroupList()
         presenter.getGroupList()
         waitUntil { answers == 1 }
         Thread.sleep(300)
         waitUntil { answers == 1 }
+        presenter.getGroupList()
+        presenter.detach()
+        presenter.attach(view)
+        presenter.getGroupList()
+        waitUntil { answers == 2 }
+        presenter.QueryRightCallback(HongBaoGroup.getDefaultInstance()).onSuccess(0, "", byteArrayOf(-1), null)
+        waitUntil { errors == 1 }
     }
 
     @Test
@@ -132,7 +140,6 @@ class ScreensTest {
 
             override fun onFailure(e: Exception?) { calls++ }
         }
-        // Without cancel() the answer would come at once.
         NetModel(baseUrl).request("reading/getItems", null, callback).cancel()
         Thread.sleep(500)
         assertEquals(0, calls)

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-/** A Handler on the main looper that hands each message to its callback, when one is set. */
 class YHandler : Handler(Looper.getMainLooper()) {
 
     interface Callback {

@@ -15,7 +15,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
     private var getGroupCancelable: Cancelable? = null
     override fun getGroupList() {
         // A non-null cancelable marks a request in flight, so repeat calls are ignored until
-        // handleMessage clears it.
+        // handleMessage or detach clears it.
         if (getGroupCancelable != null) {
             return
         }
@@ -44,6 +44,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         lHandler.removeCallback()
         getGroupCancelable?.cancel()
         queryRightCancelable?.cancel()
+        getGroupCancelable = null
+        queryRightCancelable = null
     }
 
     /**
@@ -111,8 +113,12 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
             // unchanged.
             when (code) {
                 0 -> {
-                    val o = HongBaoProto.QueryRightResponse.parseFrom(data)
-                    lHandler.sendMessage(QueryRight, group.toBuilder().setQueryRight(o).build())
+                    try {
+                        val o = HongBaoProto.QueryRightResponse.parseFrom(data)
+                        lHandler.sendMessage(QueryRight, group.toBuilder().setQueryRight(o).build())
+                    } catch (e: Exception) {
+                        onFailure(e)
+                    }
                 }
                 1 -> {
                     lHandler.sendMessage(QueryRight, group)

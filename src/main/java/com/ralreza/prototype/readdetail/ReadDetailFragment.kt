@@ -24,7 +24,6 @@ class ReadDetailFragment : BaseFragment(), ReadDetailContact.View {
         task = view.findViewById(R.id.task)!!
         message = view.findViewById(R.id.message)!!
         web = view.findViewById(R.id.web)!!
-        // Links open in this WebView, so back can walk its history.
         web.webViewClient = WebViewClient()
         arguments.getString("arg_basic_url")?.let { web.loadUrl(it) }
         view.findViewById<View>(R.id.submit)!!.setOnClickListener { presenter.submit(itemId) }

@@ -38,7 +38,7 @@ class ReadDetailPresenter(val netModel: NetModel, val lHandler: YHandler) :
     inner class TaskCallback(private val what: Int, private val parse: (ByteArray?) -> Any) : NetCallback {
         override fun onSuccess(code: Int, msg: String?, data: ByteArray?, cacheKey: String?) {
             if (code == 1) {
-                lHandler.sendMessage(what, parse(data))
+                lHandler.sendMessage(what, try { parse(data) } catch (e: Exception) { e })
             } else {
                 onFailure(ApiException(code, msg))
             }

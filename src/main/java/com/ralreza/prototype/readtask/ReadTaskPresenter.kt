@@ -33,10 +33,14 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) :
             // Code 1 means success. Other codes become an ApiException through onFailure, so the
             // view sees a single error path.
             if (code == 1) {
-                val list = ReadingItem.ReadingItemList.parseFrom(data)
-                // Results are posted through lHandler and reach the view in handleMessage, not
-                // from this callback.
-                lHandler.sendMessage(GetItems, list.itemsList)
+                try {
+                    val list = ReadingItem.ReadingItemList.parseFrom(data)
+                    // Results are posted through lHandler and reach the view in handleMessage, not
+                    // from this callback.
+                    lHandler.sendMessage(GetItems, list.itemsList)
+                } catch (e: Exception) {
+                    onFailure(e)
+                }
             } else {
                 onFailure(ApiException(code, msg))
             }
