@@ -7,7 +7,6 @@ import com.ralreza.prototype.data.proto.HongBaoProto
 import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
-import java.util.ArrayList
 
 class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler: YHandler) : HongBaoGroupContact.Presenter {
     private var view: HongBaoGroupContact.View? = null
@@ -28,10 +27,10 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
         if (queryRightCancelable != null) {
             return
         }
-        val m1 = HongBaoProto.QueryRightRequest.newBuilder()
+        val request = HongBaoProto.QueryRightRequest.newBuilder()
                 .setGroupId(group.id)
                 .build()
-        queryRightCancelable = netModel.request("hongBao/qiangWenHao", m1.toByteArray(), QueryRightCallback(group))
+        queryRightCancelable = netModel.request("hongBao/qiangWenHao", request.toByteArray(), QueryRightCallback(group))
 
     }
 
@@ -85,12 +84,9 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                     // group gets a negative value.
                     val now = (System.currentTimeMillis() / 1000L).toInt()
 
-                    for (h1 in groupList.groupsList) {
-                        val builder = h1.toBuilder()
+                    for (group in groupList.groupsList) {
                         // store the seconds left relative to the current time
-                        val h2 = builder.setLeftSeconds(h1.endTime - now)
-                                .build()
-                        list.add(h2)
+                        list.add(group.toBuilder().setLeftSeconds(group.endTime - now).build())
                     }
                     lHandler.sendMessage(GetGroupList, list)
                 } catch (e: Exception) {
@@ -114,8 +110,8 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
             when (code) {
                 0 -> {
                     try {
-                        val o = HongBaoProto.QueryRightResponse.parseFrom(data)
-                        lHandler.sendMessage(QueryRight, group.toBuilder().setQueryRight(o).build())
+                        val response = HongBaoProto.QueryRightResponse.parseFrom(data)
+                        lHandler.sendMessage(QueryRight, group.toBuilder().setQueryRight(response).build())
                     } catch (e: Exception) {
                         onFailure(e)
                     }
