@@ -47,7 +47,7 @@ class ReadTaskPresenter(val netModel: NetModel, val lHandler: YHandler) :
         }
 
         override fun onFailure(e: Exception?) {
-            lHandler.sendMessage(GetItems, e);
+            lHandler.sendMessage(GetItems, e)
         }
 
     }
